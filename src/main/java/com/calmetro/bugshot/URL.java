@@ -1,7 +1,7 @@
 package com.calmetro.bugshot;
 
 public class URL {
-    private final String BASE_URL = "http://tracker.example/";
+    private final String BASE_URL = System.getProperty("tracker.url", "http://tracker.example/");
 
     /**
      * Lazily created singleton, but the public constructor still allows other instances.
