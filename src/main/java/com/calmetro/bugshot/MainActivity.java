@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Builds one JSON entry for each overlay. Type 0 is a text item at its drawn position. Type 1
-	 * is an audio button at its left and top position in the container.
+	 * is an audio button at its x and y position in the container, where a drag leaves it.
 	 */
 	public void uploadPicture(){
 		JSONArray jsonArray = new JSONArray();//存放数据对象数组
@@ -300,8 +300,8 @@ public class MainActivity extends Activity implements OnClickListener{
 						duration = "0";
 					}
 					o.put("type", 1);
-					o.put("x", ab.getLeft());
-					o.put("y", ab.getTop());
+					o.put("x", (int) ab.getX());
+					o.put("y", (int) ab.getY());
 					o.put("data", duration);
 					jsonArray.put(o);
 				} catch (JSONException e) {
