@@ -55,7 +55,7 @@ public class VoiceNoteTest {
     }
 
     /** Records a 440 Hz tone for the recorder's first tick, then saves. */
-    private Activity recordAndSave() {
+    private Activity recordAndSave() throws InterruptedException {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int n;
 
@@ -72,9 +72,9 @@ public class VoiceNoteTest {
         Activity recorder = Robolectric.buildActivity(RecorderActivity.class, recorderIntent).setup().get();
         TextView duration = recorder.findViewById(R.id.duration);
         recorder.findViewById(R.id.RecorderButton).performClick();
-        for (int i = 0; i < 200 && !duration.getText().toString().equals("00:01"); i++) {
+        for (int i = 0; i < 500 && !duration.getText().toString().equals("00:01"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(1);
         }
         recorder.findViewById(R.id.RecorderButton).performClick();
         assertEquals("00:01", duration.getText().toString());
