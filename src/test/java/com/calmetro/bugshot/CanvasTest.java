@@ -45,7 +45,7 @@ public class CanvasTest {
         doodle = activity.findViewById(R.id.doodle_surfaceview);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

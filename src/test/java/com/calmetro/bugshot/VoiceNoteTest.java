@@ -1,5 +1,6 @@
 package com.calmetro.bugshot;
 
+import static com.calmetro.bugshot.CanvasTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -46,12 +46,6 @@ public class VoiceNoteTest {
         touch(main.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 200, 200);
         note = (AudioButton) ((FrameLayout) main.findViewById(R.id.container)).getChildAt(3);
         recorderIntent = shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Records a 440 Hz tone for the recorder's first tick, then saves. */
