@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 public class TrackerServer {
     private static final Pattern OVERLAY = Pattern.compile("\\{[^{}]*\\}");
     private static final Pattern TEXT = Pattern.compile("\"data\":\"((?:[^\"\\\\]|\\\\.)*)\"");
+    private static final Pattern FIELD = Pattern.compile("name=\"([^\"]*)\"");
 
     /** Every upload taken, in order: its form fields (files by name) with "method" and "did". */
     public final List<Map<String, String>> uploads = new ArrayList<>();
@@ -105,7 +106,7 @@ public class TrackerServer {
         byte[] source = null;
         for (String part : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
             int end = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = FIELD.matcher(part);
             if (end < 0 || !name.find() || name.start() > end) {
                 continue;
             }
