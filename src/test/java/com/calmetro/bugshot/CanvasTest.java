@@ -152,6 +152,14 @@ public class CanvasTest {
     }
 
     @Test
+    public void textBoxMadeInCodeFollowsTheFinger() {
+        DrawEdxtView box = new DrawEdxtView(activity);
+        touch(box, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(box, MotionEvent.ACTION_MOVE, 50, 10);
+        assertEquals(40, box.getX(), 0);
+    }
+
+    @Test
     public void albumPictureBecomesTheBackgroundAndACancelAsksAgain() throws Exception {
         pick(R.id.picture_picker, 0);
         Intent pick = shadowOf(activity).getNextStartedActivity();

@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.calmetro.bugshot.R;
-
 @SuppressLint("NewApi")
 public class DrawEdxtView extends EditText {
 	private DrawEdxtView meText;
@@ -29,7 +27,7 @@ public class DrawEdxtView extends EditText {
 	public float x=0;
 	public float y=80;
 	public void init() {
-		meText = (DrawEdxtView)findViewById(R.id.et);
+		meText = this;
 		// meListener is a field initializer, so it is already assigned when init() runs from a
 		// constructor.
 		meText.setOnTouchListener(meListener);
