@@ -189,6 +189,11 @@ public class RecorderActivity extends Activity {
 
     private void startRecord() {
         try {
+            // The new recording overwrites the file, so a player made for the old one is dropped.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
 
             mRecorder.start();
 
@@ -260,8 +265,8 @@ public class RecorderActivity extends Activity {
         recorderButton.getBackground().setColorFilter(getResources().getColor(R.color.unable), PorterDuff.Mode.SRC_IN);
         setBackground(playButton, R.drawable.pause);
 
-        // The player is created and prepared once, then reused, so resuming after pause continues
-        // from the pause point.
+        // The player is created and prepared once per recording, then reused, so resuming after
+        // pause continues from the pause point.
         if (mediaPlayer == null) {
             try {
                 mediaPlayer = createLocalMp3();
@@ -317,9 +322,10 @@ public class RecorderActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isRecording) {
+            stopRecord();
+        }
         if (mediaPlayer != null) {
-            // The recorder is not stopped here, so leaving mid-recording keeps the timer and
-            // polling alive.
             mediaPlayer.release();
         }
     }

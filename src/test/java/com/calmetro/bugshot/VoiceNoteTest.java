@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -99,6 +102,32 @@ public class VoiceNoteTest {
         assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), note.getColorFilter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN), note.getColorFilter());
+    }
+
+    @Test
+    public void recordingAgainReplacesTheClipAndLeavingStopsTheRecorder() throws Exception {
+        ActivityController<RecorderActivity> recorder = Robolectric.buildActivity(RecorderActivity.class, recorderIntent).setup();
+        View record = recorder.get().findViewById(R.id.RecorderButton);
+        View play = recorder.get().findViewById(R.id.PlayButton);
+        File clip = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/doodle/" + note.getId() + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        record.performClick();
+        record.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        play.performClick();
+        record.performClick();
+        record.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(record.isEnabled());
+
+        play.performClick();
+        record.performClick();
+        recorder.pause().stop().destroy();
+        long length = clip.length();
+        Thread.sleep(200);
+        assertEquals(length, clip.length());
     }
 
     @Test
