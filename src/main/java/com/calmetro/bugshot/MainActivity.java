@@ -48,11 +48,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -218,8 +217,8 @@ public class MainActivity extends Activity implements OnClickListener{
 	int uploadAudioCount = 0;
 	/**
 	 * Sends each recorded clip with its index in recording order, numbered from 0.
-	 * uploadAudioCount counts the clips the server accepted. The picture is uploaded only when
-	 * that count reaches AUDIO_COUNT, so any clip that fails stops the whole job.
+	 * uploadAudioCount counts the clips the server accepted in this share. The picture is uploaded
+	 * only when that count reaches AUDIO_COUNT, so any clip that fails stops the whole job.
 	 */
 	public void uploadAudio(){
 		for(int i=0;i < AUDIO_COUNT;i++){
@@ -236,6 +235,9 @@ public class MainActivity extends Activity implements OnClickListener{
 				 params.put("index", i);
 		    } catch (Exception e) {  
 		        System.out.println("文件不存在----------");  
+		        loading.setVisibility(View.GONE);
+		        Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+		        return;
 		    }
 			client.put(postUrl, params, new JsonHttpResponseHandler() {
 				@Override
@@ -243,6 +245,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					if(statusCode == 200){
 						try {
 							if(response.getInt("error") != 0){
+								loading.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
 							}else{
 								uploadAudioCount++;
@@ -259,6 +262,12 @@ public class MainActivity extends Activity implements OnClickListener{
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					loading.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}
@@ -335,6 +344,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					try {
 						JSONObject jo;
 						if(response.getInt("error") != 0){
+							loading.setVisibility(View.GONE);
 							Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
 						}else{
 							jo = response.getJSONObject("data");
@@ -356,6 +366,12 @@ public class MainActivity extends Activity implements OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loading.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}
@@ -370,9 +386,8 @@ public class MainActivity extends Activity implements OnClickListener{
 			et.requestFocusFromTouch();
 			et.requestFocus();
 			// The keyboard is shown 300ms later, after the text box has become visible and taken
-			// focus. This runs on a Timer thread, not the UI thread.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// focus.
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(et.getVisibility()==View.VISIBLE){
@@ -419,6 +434,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 			savePicByPNG(mDoodle.getBitmap(),path);
 			AUDIO_COUNT = mAudios!=null?mAudios.size():0;
+			uploadAudioCount = 0;
 			if(AUDIO_COUNT > 0){
 				uploadAudio();
 			}else{
@@ -550,8 +566,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		container.addView(imageBtn,3,lp1);
 		// Audio mode turns off 300ms after a button is placed, so each press of the audio tool
 		// adds one button.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				isAudio = false;
@@ -589,8 +604,16 @@ public class MainActivity extends Activity implements OnClickListener{
 			}else{
 				if(a.isPlay){
 					mediaPlayer.stop();
+					mediaPlayer.release();
+					((AudioButton) findViewById(btnId)).setColor(mDoodle.getColor());
 					a.isPlay = false;
 				}else{
+					// One clip plays at a time, so a clip still playing is stopped first.
+					for(Audio p : mAudios){
+						if(p.isPlay){
+							playOrRecord(p.getId());
+						}
+					}
 					final AudioButton ab = (AudioButton) findViewById(btnId);
 					ab.setColor(Color.RED);
 					try {
@@ -775,7 +798,9 @@ public class MainActivity extends Activity implements OnClickListener{
 				Uri uri2 = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				try {
-					Bitmap bmp = BitmapFactory.decodeStream(cr.openInputStream(uri2));
+					InputStream in = cr.openInputStream(uri2);
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					final Bitmap resizeBmp = resizeBitmap(bmp);
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -783,7 +808,7 @@ public class MainActivity extends Activity implements OnClickListener{
 							mDoodle.setBackground(resizeBmp);
 						}
 					}, 300);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {

@@ -124,6 +124,9 @@ public class UploadTest {
 
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(new com.calmetro.bugshot.URL().getURL("files/" + picture.get("source")), sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(main).receiveResult(sent, Activity.RESULT_OK, null);
+        sent = share();
+        assertEquals(4, tracker.uploads.size());
         shadowOf(main).receiveResult(sent, Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.job_done), ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
@@ -135,11 +138,23 @@ public class UploadTest {
     }
 
     @Test
-    public void trackerErrorShowsFailed() throws Exception {
+    public void unrecordedNoteShowsFailedAndSendsNothing() throws Exception {
         addNote(null);
         main.findViewById(R.id.share).performClick();
         waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, tracker.uploads.size());
+    }
+
+    @Test
+    public void shareWithTrackerDownShowsFailedAndHidesLoading() throws Exception {
+        tracker.stop();
+        main.findViewById(R.id.share).performClick();
+        waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
+        addNote(new byte[]{1});
+        main.findViewById(R.id.share).performClick();
+        waitFor(() -> main.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
