@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: the canvas as MainActivity starts it. */
+/** The canvas as MainActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CanvasTest {
     private MainActivity activity;

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: share through the tracker stand-in, and the list of uploads. */
+/** Share through the tracker stand-in, and the list of uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Rule

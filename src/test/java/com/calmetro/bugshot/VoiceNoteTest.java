@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 7: a voice note placed on the canvas, recorded in RecorderActivity, played and deleted. */
+/** A voice note placed on the canvas, recorded in RecorderActivity, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {
     private MainActivity main;
