@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 				findViewById(R.id.ed_container).setVisibility(View.GONE);
 				mDoodle.write(et.getText().toString(), et.x, et.y +et.editY , 
-						java.lang.Math.round(20 * scale));
+						Math.round(20 * scale));
 				// 清空
 				et.setText("");
 			}
@@ -836,9 +836,9 @@ public class MainActivity extends Activity implements OnClickListener{
 			break;
 			
 			case SHARE_REQUEST:
-				// A result code of 0 (RESULT_CANCELED) is what a plain send usually returns. The
-				// screen is restarted with a new job ID and a blank canvas.
-				if(resultCode == 0){
+				// RESULT_CANCELED is what a plain send usually returns. The screen is restarted
+				// with a new job ID and a blank canvas.
+				if(resultCode == RESULT_CANCELED){
 					Toast.makeText(getApplicationContext(), R.string.job_done, Toast.LENGTH_LONG).show();
 					finish();
 					startActivity(getIntent());

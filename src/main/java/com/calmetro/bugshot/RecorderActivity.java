@@ -51,7 +51,7 @@ public class RecorderActivity extends Activity {
     private Timer timer;
     private int recordDuration = 0;
 
-    private int RESULT_CODE = 0;
+    private int RESULT_CODE = RESULT_CANCELED;
     private boolean isRecording = false;
     private boolean isPlaying = false;
 
@@ -86,7 +86,7 @@ public class RecorderActivity extends Activity {
         }
     };
 
-    final int sdk = android.os.Build.VERSION.SDK_INT;
+    final int sdk = Build.VERSION.SDK_INT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class RecorderActivity extends Activity {
         recorderButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!RecorderActivity.this.isRecording) {
+                if (!isRecording) {
                     startRecord();
                 } else {
                     stopRecord();
@@ -133,7 +133,7 @@ public class RecorderActivity extends Activity {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!RecorderActivity.this.isPlaying) {
+                if (!isPlaying) {
                     startPlay();
                 } else {
                     stopPlay();
@@ -152,8 +152,8 @@ public class RecorderActivity extends Activity {
                 deleteButton.setEnabled(false);
                 deleteButton.getBackground().setColorFilter(getResources().getColor(R.color.unable), PorterDuff.Mode.SRC_IN);
                 playButton.getBackground().setColorFilter(getResources().getColor(R.color.unable), PorterDuff.Mode.SRC_IN);
-                // 0 is RESULT_CANCELED, so a later save reports no recording.
-                RESULT_CODE = 0;
+                // A later save then reports no recording.
+                RESULT_CODE = RESULT_CANCELED;
                 saveButton.setEnabled(false);
             }
         });
@@ -230,7 +230,7 @@ public class RecorderActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackground(View v, int rid) {
         // setBackground only exists from API 16; at 16 and below the older method is used.
-        if (sdk <= 16) {
+        if (sdk <= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(getResources().getDrawable(rid));
         } else {
             v.setBackground(getResources().getDrawable(rid));
@@ -249,7 +249,7 @@ public class RecorderActivity extends Activity {
         playButton.setEnabled(true);
         deleteButton.setEnabled(true);
         saveButton.setEnabled(true);
-        RESULT_CODE = Activity.RESULT_OK;
+        RESULT_CODE = RESULT_OK;
         setBackground(recorderButton, R.drawable.record);
         recorderButton.getBackground().setColorFilter(getResources().getColor(R.color.recording), PorterDuff.Mode.SRC_IN);
         playButton.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_IN);
