@@ -92,10 +92,9 @@ public class MainActivity extends Activity implements OnClickListener{
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
 		scale = dm.density;
-		Calendar calendar = Calendar.getInstance();
 		// Every upload from this screen carries this ID, so the audio files and the picture are
 		// grouped as one job. It stays fixed until the activity is recreated.
-		JOB_ID = Long.toString(calendar.getTimeInMillis());
+		JOB_ID = Long.toString(Calendar.getInstance().getTimeInMillis());
 		mDoodle = (Doodle) findViewById(R.id.doodle_surfaceview);
 		mDoodle.setSize(dip2px(5));
 		menuView = findViewById(R.id.bottom_layout);
@@ -515,8 +514,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					Calendar calendar = Calendar.getInstance();
-					downTime = calendar.getTimeInMillis();
+					downTime = Calendar.getInstance().getTimeInMillis();
 					editX = event.getX();
 					editY = event.getY();
 					x = event.getRawX() - editX;
@@ -529,8 +527,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					if(Math.abs(event.getRawX() - event.getX() - x)+ Math.abs(event.getRawY()- event.getY() - y) < 20){
 						
-						Calendar calendar2 = Calendar.getInstance();
-						if((calendar2.getTimeInMillis() - downTime) > 300){
+						if((Calendar.getInstance().getTimeInMillis() - downTime) > 300){
 							Dialog alertDialog = new AlertDialog.Builder(MainActivity.this).
 									setTitle(R.string.tips).
 									setMessage(R.string.sure_delete).
@@ -872,9 +869,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(f, f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 	
 	/**

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 @SuppressLint("NewApi")
 public class DrawEdxtView extends EditText {
-	private DrawEdxtView meText;
 	public DrawEdxtView(Context context) {
 		super(context);
 		init();
@@ -27,10 +26,9 @@ public class DrawEdxtView extends EditText {
 	public float x=0;
 	public float y=80;
 	public void init() {
-		meText = this;
 		// meListener is a field initializer, so it is already assigned when init() runs from a
 		// constructor.
-		meText.setOnTouchListener(meListener);
+		setOnTouchListener(meListener);
 	}
 	
 	// Moves the text field along with the finger, keeping the touch offset inside the view
@@ -50,10 +48,10 @@ public class DrawEdxtView extends EditText {
 				x = e.getRawX() - editX ;
 				// Also lifts the view by its own height, e.g. raw Y 500, height 60, editY 20 gives
 				// y 420.
-				y = e.getRawY() - meText.getHeight() - editY;
+				y = e.getRawY() - getHeight() - editY;
 				
-				meText.setX(x);
-				meText.setY(y);
+				setX(x);
+				setY(y);
 			}else{
 				// Returning false leaves other actions, such as UP, to the EditText's own
 				// handling.
