@@ -71,7 +71,7 @@ public class RecorderActivity extends Activity {
      * Runs on the main thread, so the timer's messages can update the duration label, which the
      * Timer thread cannot touch.
      */
-    final Handler th = new Handler() {
+    final Handler tickHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -205,7 +205,7 @@ public class RecorderActivity extends Activity {
                 public void run() {
                     Message message = new Message();
                     message.what = 1;
-                    th.sendMessage(message);
+                    tickHandler.sendMessage(message);
 
                 }
             }, 0, VOLUME_TIME);

@@ -23,9 +23,9 @@ public class URL {
     }
 
     /**
-     * Plain concatenation, so i should not begin with "/" or the result gets a double slash.
+     * Plain concatenation, so path should not begin with "/" or the result gets a double slash.
      */
-    public String getURL(String i) {
-        return BASE_URL + i;
+    public String getURL(String path) {
+        return BASE_URL + path;
     }
 }
