@@ -234,8 +234,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				 params.put("index", i);
 		    } catch (Exception e) {  
 		        System.out.println("文件不存在----------");  
-		        loading.setVisibility(View.GONE);
-		        Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+		        uploadFailed();
 		        return;
 		    }
 			client.put(postUrl, params, new JsonHttpResponseHandler() {
@@ -244,8 +243,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					if(statusCode == 200){
 						try {
 							if(response.getInt("error") != 0){
-								loading.setVisibility(View.GONE);
-								Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+								uploadFailed();
 							}else{
 								uploadAudioCount++;
 								if(uploadAudioCount == AUDIO_COUNT){//全部上传完成
@@ -261,8 +259,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					loading.setVisibility(View.GONE);
-					Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+					uploadFailed();
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -343,8 +340,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					try {
 						JSONObject jo;
 						if(response.getInt("error") != 0){
-							loading.setVisibility(View.GONE);
-							Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+							uploadFailed();
 						}else{
 							jo = response.getJSONObject("data");
 							Intent shareIntent = new  Intent();
@@ -365,14 +361,21 @@ public class MainActivity extends Activity implements OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				loading.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
+				uploadFailed();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
+	}
+
+	/**
+	 * An upload failed: the loading overlay goes away and "Upload failed" is shown.
+	 */
+	private void uploadFailed(){
+		loading.setVisibility(View.GONE);
+		Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
